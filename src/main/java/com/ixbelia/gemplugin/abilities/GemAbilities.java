@@ -595,7 +595,7 @@ public class GemAbilities {
 
             case "SHIFT":
                 // Chain lightning to up to 5 nearest within ~20 blocks, 0.5s spacing
-                executeChainLightning(player);
+                if (!executeChainLightning(player)) return false;
                 player.sendMessage("§dA chain of lightning gets summoned");
                 return true;
         }
@@ -605,15 +605,14 @@ public class GemAbilities {
     /**
      * Strikes up to five players in turn. The first must be within 20 blocks of the caster. Each
      * later one must be within 20 blocks of the previous link, so the chain can reach far past the
-     * caster.
+     * caster. Returns false when there is no first target.
      */
-    private void executeChainLightning(Player caster) {
+    private boolean executeChainLightning(Player caster) {
         Player first = findNearestPlayerWithin(caster.getLocation(), caster, 20, java.util.Set.of(caster.getUniqueId()));
-        // With no first target, only this message is sent. executeLightningAbility still returns
-        // true, so the cooldown still applies.
+        // With no first target, only this message is sent and no cooldown starts.
         if (first == null) {
             caster.sendMessage("§cNo targets found for chain lightning.");
-            return;
+            return false;
         }
         int maxHops = 5;
         java.util.Set<UUID> visited = new java.util.HashSet<>();
@@ -643,6 +642,7 @@ public class GemAbilities {
                 target.damage(26.0, caster);
             }, delay);
         }
+        return true;
     }
 
     /**

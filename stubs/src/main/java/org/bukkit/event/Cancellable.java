@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft server API: only what GemPlugin, its tests and the start call.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Minecraft server API: only what GemPlugin, its tests and the start call.
+package org.bukkit.event;
+
+public interface Listener {
+}

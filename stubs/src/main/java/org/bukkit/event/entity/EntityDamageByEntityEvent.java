@@ -1,0 +1,15 @@
+// Stand-in for the Minecraft server API: only what GemPlugin, its tests and the start call.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity entity, DamageCause cause, double damage) {
+        super(entity, cause, damage);
+        this.damager = damager;
+    }
+
+    public Entity getDamager() { return damager; }
+}

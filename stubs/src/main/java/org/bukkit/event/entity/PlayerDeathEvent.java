@@ -1,0 +1,22 @@
+// Stand-in for the Minecraft server API: only what GemPlugin, its tests and the start call.
+package org.bukkit.event.entity;
+
+import java.util.List;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.ItemStack;
+
+/** What is left in the drops when the handlers are done falls to the ground. */
+public class PlayerDeathEvent extends Event {
+    private final Player player;
+    private final List<ItemStack> drops;
+
+    public PlayerDeathEvent(Player player, List<ItemStack> drops) {
+        this.player = player;
+        this.drops = drops;
+    }
+
+    public Player getEntity() { return player; }
+    public List<ItemStack> getDrops() { return drops; }
+}

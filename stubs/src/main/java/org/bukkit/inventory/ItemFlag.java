@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server API: only what GemPlugin, its tests and the start call.
+package org.bukkit.inventory;
+
+public enum ItemFlag {
+    HIDE_ATTRIBUTES
+}

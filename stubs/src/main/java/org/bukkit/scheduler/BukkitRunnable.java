@@ -1,0 +1,18 @@
+// Stand-in for the Minecraft server API: only what GemPlugin, its tests and the start call.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public abstract class BukkitRunnable implements Runnable {
+    private BukkitTask task;
+
+    public BukkitTask runTaskTimer(JavaPlugin plugin, long delay, long period) {
+        task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
+        return task;
+    }
+
+    public void cancel() {
+        task.cancel();
+    }
+}
