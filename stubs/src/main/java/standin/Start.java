@@ -10,6 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
@@ -47,7 +51,15 @@ public final class Start {
     }
 
     public static void main(String[] args) throws Exception {
-        System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] [%3$s] %5$s%6$s%n");
+        for (Handler handler : Logger.getLogger("").getHandlers()) {
+            handler.setFormatter(new SimpleFormatter() {
+                @Override
+                public String format(LogRecord record) {
+                    String line = "[" + record.getLevel() + "] [" + record.getLoggerName() + "] " + formatMessage(record);
+                    return line + System.lineSeparator() + (record.getThrown() == null ? "" : super.format(record));
+                }
+            });
+        }
         Server server = boot(new File("target/server/plugins"), args);
         server.setEcho(System.out);
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

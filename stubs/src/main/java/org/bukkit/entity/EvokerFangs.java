@@ -13,8 +13,8 @@ public class EvokerFangs extends Entity {
     public void tick() {
         super.tick();
         if (getTicksLived() < 10) return;
-        for (Entity entity : getNearbyEntities(1.0, 1.0, 1.0)) {
-            if (entity instanceof LivingEntity living) living.damage(6.0, this);
+        for (Entity entity : getWorld().getEntities()) {
+            if (entity instanceof LivingEntity living && entity.touches(getLocation())) living.damage(6.0, this);
         }
         remove();
     }
