@@ -188,9 +188,11 @@ public final class Start {
                 Location to = new Location(from.getWorld(), Double.parseDouble(words[2]), Double.parseDouble(words[3]),
                         Double.parseDouble(words[4]), words.length > 5 ? Float.parseFloat(words[5]) : from.getYaw(),
                         words.length > 6 ? Float.parseFloat(words[6]) : from.getPitch());
+                // As on a server, the player is already there when the event fires, and is put back if it is undone.
+                player.teleport(to);
                 PlayerMoveEvent event = new PlayerMoveEvent(player, from, to);
                 Bukkit.getPluginManager().callEvent(event);
-                if (!event.isCancelled()) player.teleport(event.getTo());
+                player.teleport(event.isCancelled() ? from : event.getTo());
                 server.echo(name + " is at " + player.getLocation() + " facing " + player.getLocation().getYaw());
             }
             case "hit" -> server.getPlayerExact(words[2]).damage(1.0, player);
