@@ -8,7 +8,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.event.entity.AreaEffectCloudApplyEvent;
 
-/** Every 5 ticks, for 30 seconds, applies itself to the living entities within 3 blocks. */
+/** Every 5 ticks, for 30 seconds, applies itself to the living entities
+ * within 3 blocks around it whose bodies reach its height. */
 public class AreaEffectCloud extends Entity {
     public AreaEffectCloud(Location location) {
         super(location);
@@ -19,8 +20,11 @@ public class AreaEffectCloud extends Entity {
         super.tick();
         if (getTicksLived() % 5 == 0) {
             List<LivingEntity> affected = new ArrayList<>();
-            for (Entity entity : getNearbyEntities(3.0, 1.0, 3.0)) {
-                if (entity instanceof LivingEntity living && entity.getLocation().distance(getLocation()) <= 3.0) {
+            for (Entity entity : getWorld().getEntities()) {
+                Location at = entity.getLocation();
+                double dy = getLocation().getY() - at.getY();
+                if (entity instanceof LivingEntity living && dy >= -0.5 && dy <= 1.8
+                        && Math.hypot(at.getX() - getLocation().getX(), at.getZ() - getLocation().getZ()) <= 3.0) {
                     affected.add(living);
                 }
             }
