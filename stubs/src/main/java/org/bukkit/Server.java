@@ -97,15 +97,10 @@ public class Server {
         permissionDefaults.put(permission, value);
     }
 
-    /** An undeclared permission is held by operators alone. */
-    public boolean getPermissionDefault(String permission, boolean op) {
+    /** What a player holds of a permission by default: no player here is an operator. */
+    public boolean getPermissionDefault(String permission) {
         String value = permissionDefaults.getOrDefault(permission, "op");
-        return switch (value) {
-            case "true" -> true;
-            case "false" -> false;
-            case "not op" -> !op;
-            default -> op;
-        };
+        return value.equals("true") || value.equals("not op");
     }
 
     /** Runs a command line (without the slash); false when no command has that name. */

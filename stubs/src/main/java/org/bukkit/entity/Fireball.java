@@ -5,12 +5,10 @@ import org.bukkit.Location;
 
 /** Its explosion would only break blocks and push, which no job reads: it is not modelled. */
 public class Fireball extends Projectile {
-    private float yield = 1.0f;
-
     public Fireball(Location location) {
         super(location);
     }
 
-    public float getYield() { return yield; }
-    public void setYield(float yield) { this.yield = yield; }
+    public void setYield(float yield) {
+    }
 }

@@ -70,7 +70,7 @@ public class LivingEntity extends Entity implements ProjectileSource {
         if (event instanceof EntityDamageByEntityEvent byEntity) {
             Vector away = getLocation().toVector().subtract(byEntity.getDamager().getLocation().toVector()).setY(0);
             Vector push = (away.lengthSquared() > 0 ? away.normalize().multiply(0.4) : away).setY(0.4);
-            EntityKnockbackByEntityEvent knockback = new EntityKnockbackByEntityEvent(this, byEntity.getDamager(), push);
+            EntityKnockbackByEntityEvent knockback = new EntityKnockbackByEntityEvent(this, push);
             Bukkit.getPluginManager().callEvent(knockback);
             if (!knockback.isCancelled()) setVelocity(knockback.getFinalKnockback());
         }

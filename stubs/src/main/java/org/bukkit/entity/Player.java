@@ -30,7 +30,6 @@ public class Player extends LivingEntity implements CommandSender {
     /** The tick on which each material's cooldown ends. */
     private final Map<Material, Long> cooldowns = new HashMap<>();
     private InventoryView openView;
-    private boolean op;
     private boolean sneaking;
     private boolean flying;
     private boolean allowFlight;
@@ -49,8 +48,6 @@ public class Player extends LivingEntity implements CommandSender {
     public Server getServer() { return server; }
     public boolean isOnline() { return server.getOnlinePlayers().contains(this); }
     public PlayerInventory getInventory() { return inventory; }
-    public boolean isOp() { return op; }
-    public void setOp(boolean op) { this.op = op; }
     public boolean isSneaking() { return sneaking; }
     public void setSneaking(boolean sneaking) { this.sneaking = sneaking; }
     public boolean isFlying() { return flying; }
@@ -78,7 +75,7 @@ public class Player extends LivingEntity implements CommandSender {
     @Override
     public boolean hasPermission(String permission) {
         Boolean value = permissions.get(permission);
-        return value != null ? value : server.getPermissionDefault(permission, op);
+        return value != null ? value : server.getPermissionDefault(permission);
     }
 
     public void addAttachment(JavaPlugin plugin, String permission, boolean value) {

@@ -3,7 +3,6 @@ package org.bukkit.entity;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.block.Block;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.projectiles.ProjectileSource;
 import org.bukkit.util.Vector;
@@ -39,17 +38,17 @@ public class Projectile extends Entity {
             teleport(next);
             for (Entity entity : getWorld().getEntities()) {
                 if (entity instanceof LivingEntity && entity != shooter && !entity.isDead() && entity.touches(next)) {
-                    hit(entity, null);
+                    hit(entity);
                     return;
                 }
             }
-            if (!next.getBlock().getType().isAir()) hit(null, next.getBlock());
+            if (!next.getBlock().getType().isAir()) hit(null);
         }
         if (!isDead() && getTicksLived() >= 200) remove();
     }
 
-    private void hit(Entity entity, Block block) {
-        Bukkit.getPluginManager().callEvent(new ProjectileHitEvent(this, entity, block));
+    private void hit(Entity entity) {
+        Bukkit.getPluginManager().callEvent(new ProjectileHitEvent(this, entity));
         onHit(entity);
         remove();
     }

@@ -3,15 +3,15 @@ package org.bukkit.entity;
 
 import org.bukkit.Location;
 
-/** The stand-in has no mob behaviour: awareness and target are only kept. */
+/** The stand-in has no mob behaviour, so awareness and a target change nothing. */
 public class Vex extends LivingEntity {
-    private boolean aware = true;
-    private LivingEntity target;
-
     public Vex(Location location) {
         super(location);
     }
 
-    public void setAware(boolean aware) { this.aware = aware; }
-    public void setTarget(LivingEntity target) { this.target = target; }
+    public void setAware(boolean aware) {
+    }
+
+    public void setTarget(LivingEntity target) {
+    }
 }

@@ -19,8 +19,6 @@ public class ShapedRecipe implements Recipe {
     }
 
     public NamespacedKey getKey() { return key; }
-    public String[] getShape() { return rows.clone(); }
-    public Map<Character, RecipeChoice> getChoiceMap() { return new HashMap<>(ingredients); }
 
     @Override
     public ItemStack getResult() {

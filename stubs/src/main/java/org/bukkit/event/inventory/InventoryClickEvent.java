@@ -19,7 +19,6 @@ public class InventoryClickEvent extends CancellableEvent {
 
     public InventoryView getView() { return view; }
     public Player getWhoClicked() { return view.getPlayer(); }
-    public int getSlot() { return slot; }
     public Inventory getInventory() { return view.getTopInventory(); }
 
     public ItemStack getCurrentItem() {

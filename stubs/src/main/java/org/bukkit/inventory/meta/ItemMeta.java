@@ -27,7 +27,6 @@ public class ItemMeta implements Cloneable {
     public String getDisplayName() { return displayName; }
     public void setDisplayName(String name) { displayName = name; }
 
-    public boolean hasLore() { return lore != null; }
     public List<String> getLore() { return lore == null ? null : new ArrayList<>(lore); }
     public void setLore(List<String> newLore) { lore = newLore == null ? null : new ArrayList<>(newLore); }
 
