@@ -149,6 +149,8 @@ public final class Start {
         String name = player.getName();
         switch (verb) {
             case "left", "right", "shift-left", "shift-right" -> {
+                // A player clicks in the world only with no menu open, so an open one is closed first.
+                player.closeInventory();
                 player.setSneaking(verb.startsWith("shift"));
                 ItemStack held = player.getInventory().getItemInMainHand();
                 Action action = verb.endsWith("left") ? Action.LEFT_CLICK_AIR : Action.RIGHT_CLICK_AIR;
