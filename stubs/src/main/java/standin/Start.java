@@ -198,7 +198,10 @@ public final class Start {
                 server.echo(name + " is at " + player.getLocation() + " facing " + player.getLocation().getYaw());
             }
             case "hit" -> server.getPlayerExact(words[2]).damage(1.0, player);
-            case "fall" -> player.damage(new EntityDamageEvent(player, DamageCause.FALL, Double.parseDouble(words[2]) - 3));
+            case "fall" -> {
+                double damage = Double.parseDouble(words[2]) - 3;
+                if (damage > 0) player.damage(new EntityDamageEvent(player, DamageCause.FALL, damage));
+            }
             case "fly" -> {
                 if (!player.getAllowFlight()) {
                     server.echo(name + " may not fly.");
