@@ -20,6 +20,7 @@ import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -128,6 +129,10 @@ public final class Start {
                 server.dispatchCommand(server.getConsoleSender(), line.trim().substring(1));
                 return;
             }
+            if (words[0].equals("block")) {
+                block(server, words);
+                return;
+            }
             Player player = server.getPlayerExact(words[0]);
             if (player == null) {
                 server.echo("No player " + words[0] + " is online.");
@@ -223,6 +228,7 @@ public final class Start {
                     server.getScheduler().runTaskLater(null, () -> breakBlock(server, player, block), 30);
                 }
             }
+            case "respawn" -> player.respawn();
             case "craft" -> craft(server, player, words);
             case "take" -> take(server, player);
             case "tab" -> server.echo("[" + name + "] tab: "
@@ -243,6 +249,24 @@ public final class Start {
         if (!event.isCancelled()) block.setType(Material.AIR);
         server.echo("The " + (event.isCancelled() ? block.getType() + " at " + block.getLocation() + " holds."
                 : "block at " + block.getLocation() + " breaks."));
+    }
+
+    /**
+     * "block x y z" shows the block there, with what a chest holds; "block x y z material [item …]" sets
+     * it first, filling a chest with one of each item named.
+     */
+    private static void block(Server server, String[] words) {
+        Block block = server.getWorld("world").getBlockAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]),
+                Integer.parseInt(words[3]));
+        if (words.length > 4) {
+            List<ItemStack> items = java.util.Arrays.stream(words).skip(5)
+                    .map(word -> new ItemStack(Material.valueOf(word.toUpperCase()))).toList();
+            block.setType(Material.valueOf(words[4].toUpperCase()));
+            if (!items.isEmpty()) ((Container) block.getState()).getInventory().addItem(items.toArray(new ItemStack[0]));
+        }
+        server.echo("The block at " + block.getLocation() + " is " + block.getType() + (block.getState() instanceof Container container
+                ? ", holding " + java.util.Arrays.stream(container.getInventory().getContents()).filter(java.util.Objects::nonNull).toList()
+                : "") + ".");
     }
 
     private static final Map<Player, InventoryView> GRIDS = new java.util.HashMap<>();

@@ -5,14 +5,19 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.inventory.Inventory;
 
-/** One block position of a world; air until set. There is no physics, so applyPhysics changes nothing. */
+/**
+ * One block position of a world; air until set. There is no physics, so applyPhysics changes nothing.
+ * A chest holds 27 slots of items; a change to another type takes them away with it.
+ */
 public class Block {
     private final World world;
     private final int x;
     private final int y;
     private final int z;
     private BlockData data = Material.AIR.createBlockData();
+    private Inventory inventory;
 
     public Block(World world, int x, int y, int z) {
         this.world = world;
@@ -35,7 +40,7 @@ public class Block {
     }
 
     public void setType(Material type, boolean applyPhysics) {
-        data = type.createBlockData();
+        setBlockData(type.createBlockData(), applyPhysics);
     }
 
     public BlockData getBlockData() {
@@ -43,7 +48,19 @@ public class Block {
     }
 
     public void setBlockData(BlockData data, boolean applyPhysics) {
+        if (data.getMaterial() != this.data.getMaterial()) {
+            inventory = data.getMaterial() == Material.CHEST ? new Inventory(27, "Chest") : null;
+        }
         this.data = data.clone();
+    }
+
+    /** The items a chest holds; null for any other block. */
+    Inventory getInventory() {
+        return inventory;
+    }
+
+    public BlockState getState() {
+        return inventory != null ? new Container(this) : new BlockState(this);
     }
 
     public Location getLocation() {

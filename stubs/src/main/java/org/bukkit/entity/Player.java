@@ -15,6 +15,7 @@ import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.InventoryCloseEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
@@ -118,7 +119,7 @@ public class Player extends LivingEntity implements CommandSender {
         server.echo("[" + name + "] closes menu: " + closing.getTitle());
     }
 
-    /** The inventory drops, as the death event leaves it, and the player stands up again at full health. */
+    /** The inventory drops, as the death event leaves it, and the player is dead until respawn. */
     @Override
     protected void die() {
         List<ItemStack> drops = new ArrayList<>();
@@ -129,6 +130,22 @@ public class Player extends LivingEntity implements CommandSender {
         PlayerDeathEvent event = new PlayerDeathEvent(this, drops);
         Bukkit.getPluginManager().callEvent(event);
         server.echo(name + " died and dropped: " + event.getDrops());
+    }
+
+    @Override
+    public boolean isDead() {
+        return getHealth() <= 0 || super.isDead();
+    }
+
+    /**
+     * Leaves the death screen: the player stands up again at full health with an empty inventory, as
+     * what the dead body held is not carried over, and then the respawn event fires.
+     */
+    public void respawn() {
+        if (!isDead()) return;
+        inventory.clear();
         setHealth(getMaxHealth());
+        Bukkit.getPluginManager().callEvent(new PlayerRespawnEvent(this));
+        server.echo(name + " respawned.");
     }
 }

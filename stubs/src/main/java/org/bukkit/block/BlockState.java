@@ -1,0 +1,22 @@
+// Stand-in for the Minecraft server API: only what GemPlugin, its tests and the start call.
+package org.bukkit.block;
+
+import org.bukkit.block.data.BlockData;
+
+/** What a block was when the state was taken; update writes it back. */
+public class BlockState {
+    protected final Block block;
+    private final BlockData data;
+
+    BlockState(Block block) {
+        this.block = block;
+        this.data = block.getBlockData().clone();
+    }
+
+    /** Writes the state back if the block is still of its type, or in any case when forced. */
+    public boolean update(boolean force, boolean applyPhysics) {
+        if (!force && block.getType() != data.getMaterial()) return false;
+        block.setBlockData(data, applyPhysics);
+        return true;
+    }
+}
