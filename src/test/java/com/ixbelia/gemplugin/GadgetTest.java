@@ -2,8 +2,14 @@ package com.ixbelia.gemplugin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
+import java.util.Objects;
+
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
+import org.bukkit.block.Container;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.InventoryView;
@@ -159,9 +165,30 @@ class GadgetTest extends ServerTest {
     }
 
     @Test
+    void overlappingCagesRestoreTheWorldAndAChestsItems() {
+        server.join("carol", new Location(alice.getWorld(), 3.5, 64, 0.5));
+        run("bob move 6.5 64 0.5", "block 4 64 1 chest emerald");
+        use(alice, GadgetType.STRENGTH);
+        server.tick(100);
+        use(bob, GadgetType.STRENGTH);
+        assertEquals("§4You trapped carol inside a cobweb cage.", lastMessage(bob));
+        server.tick(100);
+        Block chest = alice.getWorld().getBlockAt(4, 64, 1);
+        assertEquals(Material.CHEST, chest.getType());
+        assertEquals("[EMERALD]", Arrays.toString(Arrays.stream(((Container) chest.getState()).getInventory()
+                .getContents()).filter(Objects::nonNull).toArray()));
+        server.tick(100);
+        assertEquals(Material.CHEST, chest.getType());
+        assertEquals(Material.AIR, alice.getWorld().getBlockAt(4, 65, 0).getType());
+    }
+
+    @Test
     void iceIsRestored() {
         use(alice, GadgetType.ICE);
         assertEquals(Material.BLUE_ICE, alice.getWorld().getBlockAt(1, 63, 1).getType());
+        server.tick(100);
+        run("bob move 2.5 64 0.5");
+        use(bob, GadgetType.ICE);
         server.tick(200);
         assertEquals(Material.STONE, alice.getWorld().getBlockAt(1, 63, 1).getType());
     }

@@ -23,6 +23,7 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockState;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
@@ -62,6 +63,11 @@ public class GemGadgetAbilities {
      * Holds keys built by blockKey.
      */
     private final Set<String> protectedCobwebs;
+    /**
+     * Holds the keys of blocks that a gadget has changed and is yet to restore, so that a later
+     * snapshot never takes them for the original block.
+     */
+    private final Set<String> changedBlocks;
 
     public GemGadgetAbilities(GemPlugin plugin) {
         this.plugin = plugin;
@@ -79,6 +85,7 @@ public class GemGadgetAbilities {
         this.doubleKnockbackPlayers = new HashMap<>();
         this.noFallPlayers = new HashMap<>();
         this.protectedCobwebs = new HashSet<>();
+        this.changedBlocks = new HashSet<>();
     }
 
     public boolean executeGadgetAbility(Player player, GadgetType gadgetType, ItemStack gadgetItem) {
@@ -377,11 +384,11 @@ public class GemGadgetAbilities {
             for (int z = -1; z <= 1; z++) {
                 Block block = center.clone().add(x, 0, z).getBlock();
                 // Air is left alone, so no ice appears in mid-air and only blocks that were
-                // changed get restored.
-                if (!block.getType().isAir()) {
+                // changed get restored. A block that another gadget has changed is left to it.
+                if (!block.getType().isAir() && changedBlocks.add(blockKey(block))) {
                     // The block data is cloned so the snapshot keeps the pre-freeze state after
                     // the block is changed.
-                    snapshots.add(new BlockSnapshot(block.getLocation(), block.getType(), block.getBlockData().clone()));
+                    snapshots.add(new BlockSnapshot(block.getLocation(), block.getType(), block.getBlockData().clone(), block.getState()));
                     // Physics updates are off so neighbouring blocks do not react to the swap.
                     block.setType(Material.BLUE_ICE, false);
                 }
@@ -530,11 +537,13 @@ public class GemGadgetAbilities {
                 for (int z = -1; z <= 1; z++) {
                     // The cage fills the 3x3x3 cube except the two centre cells at y 0 and 1 where
                     // the target stands, which gives 25 cobwebs. Any existing block there is
-                    // replaced, not just air.
+                    // replaced, not just air, except one that another gadget has changed, such as
+                    // an earlier cage's cobweb: that gadget restores it.
                     boolean edge = (Math.abs(x) == 1 || Math.abs(z) == 1 || y == 2);
                     if (!edge) continue;
                     Block block = base.clone().add(x, y, z).getBlock();
-                    snapshots.add(new BlockSnapshot(block.getLocation(), block.getType(), block.getBlockData().clone()));
+                    if (!changedBlocks.add(blockKey(block))) continue;
+                    snapshots.add(new BlockSnapshot(block.getLocation(), block.getType(), block.getBlockData().clone(), block.getState()));
                     block.setType(Material.COBWEB, false);
                     // The key is recorded so isProtectedCobweb can tell these webs apart from
                     // ordinary ones until they are restored.
@@ -681,14 +690,16 @@ public class GemGadgetAbilities {
     }
 
     /**
-     * The material is set before the saved data, with physics off, so the snapshot's exact state
-     * is written back.
+     * The material is set before the saved data, then the saved state, with physics off, so the
+     * snapshot's exact state is written back, a container's items included.
      */
     private void restoreBlocks(List<BlockSnapshot> snapshots) {
         for (BlockSnapshot snapshot : snapshots) {
             Block block = snapshot.location().getBlock();
             block.setType(snapshot.material(), false);
             block.setBlockData(snapshot.blockData(), false);
+            snapshot.state().update(true, false);
+            changedBlocks.remove(blockKey(block));
         }
     }
 
@@ -758,6 +769,6 @@ public class GemGadgetAbilities {
         world.spawnParticle(particle, location, count, offsetX, offsetY, offsetZ, extra, data);
     }
 
-    private record BlockSnapshot(Location location, Material material, BlockData blockData) {
+    private record BlockSnapshot(Location location, Material material, BlockData blockData, BlockState state) {
     }
 }
