@@ -63,4 +63,13 @@ class CombatTest extends ServerTest {
         assertEquals(3.5, carol.getLocation().getX());
         assertEquals(5.5, alice.getLocation().getX());
     }
+
+    @Test
+    void enderFireballCloudSparesItsShooter() {
+        holdGem(alice, "ender", 1);
+        run("alice move 0.5 64 0.5 -90", "alice right");
+        server.tick(40);
+        assertEquals("§5You are trapped in dragon breath!", lastMessage(bob));
+        assertFalse(alice.getReceivedMessages().contains("§5You are trapped in dragon breath!"));
+    }
 }

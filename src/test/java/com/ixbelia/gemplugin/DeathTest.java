@@ -31,10 +31,12 @@ class DeathTest extends ServerTest {
     }
 
     @Test
-    void withoutDropGemOnDeathGemsComeBackATickLater() throws Exception {
+    void withoutDropGemOnDeathGemsComeBackATickAfterRespawn() throws Exception {
         Files.writeString(new File(plugin.getDataFolder(), "config.yml").toPath(), "dropgemondeath: false\n");
         run("/gemplugin reload");
         assertEquals(List.of("§cFire Gadget"), die());
+        server.tick(20);
+        run("alice respawn");
         assertNull(alice.getInventory().getItem(0));
         server.tick();
         assertTrue(plugin.getGemManager().isGem(alice.getInventory().getItem(0)));

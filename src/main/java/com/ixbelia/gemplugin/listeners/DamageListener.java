@@ -121,8 +121,10 @@ public class DamageListener implements Listener {
     }
 
     private void applyEnderStun(Player player, UUID ownerId, long durationMs) {
-        // Each stun grants 15 s of immunity, so the splash and the repeated cloud ticks cannot
-        // stun the same player again within that window.
+        // The owner is never stunned by their own fireball or its cloud. Each stun grants 15 s of
+        // immunity, so the splash and the repeated cloud ticks cannot stun the same player again
+        // within that window.
+        if (player.getUniqueId().equals(ownerId)) return;
         if (gadgetAbilities.isEnderFireballStunImmune(player)) return;
         gadgetAbilities.stunPlayer(player, durationMs);
         gadgetAbilities.setEnderFireballStunImmune(player, 15000L);

@@ -5,19 +5,28 @@ import com.ixbelia.gemplugin.managers.GadgetManager;
 import com.ixbelia.gemplugin.managers.GemManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.inventory.ItemStack;
 
 public class DeathListener implements Listener {
     private final GemPlugin plugin = GemPlugin.getInstance();
     private final GemManager gemManager = plugin.getGemManager();
     private final GadgetManager gadgetManager = plugin.getGadgetManager();
+    /**
+     * Gems kept from a death wait here until that player respawns, as what the dead player holds
+     * is not carried over, and a player may leave the game before respawning.
+     */
+    private final Map<UUID, List<ItemStack>> gemsAwaitingRespawn = new HashMap<>();
     
     @EventHandler
     public void onPlayerDeath(PlayerDeathEvent event) {
@@ -43,9 +52,17 @@ public class DeathListener implements Listener {
             }
         }
         
-        // Return gems one tick later
         if (!gemsToKeep.isEmpty()) {
-            // The same player object is used one tick later to give back every kept gem.
+            gemsAwaitingRespawn.put(player.getUniqueId(), gemsToKeep);
+        }
+    }
+
+    @EventHandler
+    public void onPlayerRespawn(PlayerRespawnEvent event) {
+        Player player = event.getPlayer();
+        List<ItemStack> gemsToKeep = gemsAwaitingRespawn.remove(player.getUniqueId());
+        // Return gems one tick after the respawn
+        if (gemsToKeep != null) {
             plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
                 for (ItemStack item : gemsToKeep) {
                     player.getInventory().addItem(item);
