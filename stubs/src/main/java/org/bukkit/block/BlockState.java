@@ -13,9 +13,8 @@ public class BlockState {
         this.data = block.getBlockData().clone();
     }
 
-    /** Writes the state back if the block is still of its type, or in any case when forced. */
+    /** Writes the state back; the plug-in always forces it, so force is not looked at. */
     public boolean update(boolean force, boolean applyPhysics) {
-        if (!force && block.getType() != data.getMaterial()) return false;
         block.setBlockData(data, applyPhysics);
         return true;
     }

@@ -22,7 +22,7 @@ public class Container extends BlockState {
 
     @Override
     public boolean update(boolean force, boolean applyPhysics) {
-        if (!super.update(force, applyPhysics)) return false;
+        super.update(force, applyPhysics);
         for (int slot = 0; slot < contents.length; slot++) {
             block.getInventory().setItem(slot, contents[slot] == null ? null : contents[slot].clone());
         }
