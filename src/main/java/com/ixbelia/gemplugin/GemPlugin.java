@@ -456,11 +456,11 @@ public class GemPlugin extends JavaPlugin {
      * @param recipeKey Unique recipe key
      * @param gadgetType The gadget to craft
      * @param shape 3x3 crafting shape
-     * @param copperSymbol Symbol in the shape that stands for the gadget core
+     * @param coreSymbol Symbol in the shape that stands for the gadget core
      * @param ingredientSpecs Symbol mappings with material name candidates
      */
     private void registerGadgetRecipe(String recipeKey, GadgetType gadgetType,
-                                      String[] shape, char copperSymbol,
+                                      String[] shape, char coreSymbol,
                                       Object[][] ingredientSpecs) {
         // The result is built once here, through createGadget, and every craft of this recipe
         // yields that item.
@@ -483,7 +483,7 @@ public class GemPlugin extends JavaPlugin {
         // The core is set last, after every material has resolved. ExactChoice accepts only an
         // item equal to createGadgetCore()'s result, meta included, so a plain item of the same
         // material does not fill this slot.
-        recipe.setIngredient(copperSymbol, new RecipeChoice.ExactChoice(gadgetManager.createGadgetCore()));
+        recipe.setIngredient(coreSymbol, new RecipeChoice.ExactChoice(gadgetManager.createGadgetCore()));
         registerRecipe(recipe);
     }
     
