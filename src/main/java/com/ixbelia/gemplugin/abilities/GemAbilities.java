@@ -61,7 +61,7 @@ public class GemAbilities {
     /**
      * Only fangs tagged by spawnEvokerFangs count. Vanilla evoker fangs fail the tag check.
      */
-    public boolean isPainFang(org.bukkit.entity.Entity entity) {
+    public boolean isPainFang(Entity entity) {
         return entity instanceof EvokerFangs
                 && entity.getPersistentDataContainer().has(painFangKey, PersistentDataType.BOOLEAN);
     }
@@ -71,7 +71,7 @@ public class GemAbilities {
      * Non-pain fangs return false. Fangs without a cast id return true on every hit. Both waves of
      * a cast share one id, so a player caught by several of its fangs is hit once.
      */
-    public boolean registerPainFangHit(org.bukkit.entity.Entity entity, Player target) {
+    public boolean registerPainFangHit(Entity entity, Player target) {
         if (!isPainFang(entity)) {
             return false;
         }
@@ -92,8 +92,8 @@ public class GemAbilities {
      * one cast can hit the same player repeatedly.
      */
     public void applyPainFangHit(Player target) {
-        double maxHealth = target.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH) != null
-                ? target.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getValue()
+        double maxHealth = target.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null
+                ? target.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()
                 : 20.0;
 
         // A third of max health, e.g. 20 max gives about 6.67 damage and 30 max gives 10. Falls
@@ -110,7 +110,7 @@ public class GemAbilities {
      * Returns null for a null entity, a missing or empty tag, or a value that is not a valid UUID
      * string. Bad data never throws out of here.
      */
-    public UUID getGemAbilityOwner(org.bukkit.entity.Entity entity) {
+    public UUID getGemAbilityOwner(Entity entity) {
         if (entity == null) {
             return null;
         }
@@ -131,7 +131,7 @@ public class GemAbilities {
      * Damage that ignores the hurt-invulnerability window from a recent hit. Does nothing for a
      * null or dead target or non-positive damage.
      */
-    private void dealTotemSafeDamage(org.bukkit.entity.LivingEntity target, double damage, org.bukkit.entity.Entity source) {
+    private void dealTotemSafeDamage(LivingEntity target, double damage, Entity source) {
         if (target == null || damage <= 0 || target.isDead()) {
             return;
         }
@@ -155,7 +155,7 @@ public class GemAbilities {
     /**
      * Only dragon fireballs launched by the ENDER right click carry this tag.
      */
-    public boolean isEnderGemFireball(org.bukkit.entity.Entity entity) {
+    public boolean isEnderGemFireball(Entity entity) {
         return entity instanceof DragonFireball
                 && entity.getPersistentDataContainer().has(enderFireballKey, PersistentDataType.BOOLEAN);
     }
@@ -452,10 +452,10 @@ public class GemAbilities {
                         Player target = (Player) entity;
                         // Only players holding a shield, or with a shield cooldown already
                         // running, are affected. Everyone else in range is ignored.
-                        if (isHoldingShield(target) || target.getCooldown(org.bukkit.Material.SHIELD) > 0) {
+                        if (isHoldingShield(target) || target.getCooldown(Material.SHIELD) > 0) {
                             // 300 ticks is the 15 seconds named in the message. This replaces any
                             // shorter or longer shield cooldown already running.
-                            target.setCooldown(org.bukkit.Material.SHIELD, 300);
+                            target.setCooldown(Material.SHIELD, 300);
                             target.sendMessage("§eYour shield has been stunned for 15 seconds!");
                             disabledAnyShield = true;
                         }
@@ -535,7 +535,7 @@ public class GemAbilities {
                         Player target = (Player) entity;
                         // 200 ticks is 10 seconds. Every other player in range gets it, shield or
                         // not.
-                        target.setCooldown(org.bukkit.Material.SHIELD, 200);
+                        target.setCooldown(Material.SHIELD, 200);
                         target.sendMessage("§7Your shield has been disabled!");
                         foundPlayers = true;
                     }
@@ -571,7 +571,7 @@ public class GemAbilities {
                 player.getWorld().strikeLightning(targetBlock);
                 // Damage goes to the one nearest player within 2.5 blocks of the strike, not to
                 // everyone hit.
-                Player nearestAtStrike = findNearestPlayerWithin(targetBlock, player, 2.5, java.util.Set.of(player.getUniqueId()));
+                Player nearestAtStrike = findNearestPlayerWithin(targetBlock, player, 2.5, Set.of(player.getUniqueId()));
                 if (nearestAtStrike != null) {
                     // 14 extra damage, credited to the caster, on top of the lightning's own
                     // damage.
@@ -608,16 +608,16 @@ public class GemAbilities {
      * caster. Returns false when there is no first target.
      */
     private boolean executeChainLightning(Player caster) {
-        Player first = findNearestPlayerWithin(caster.getLocation(), caster, 20, java.util.Set.of(caster.getUniqueId()));
+        Player first = findNearestPlayerWithin(caster.getLocation(), caster, 20, Set.of(caster.getUniqueId()));
         // With no first target, only this message is sent and no cooldown starts.
         if (first == null) {
             caster.sendMessage("§cNo targets found for chain lightning.");
             return false;
         }
         int maxHops = 5;
-        java.util.Set<UUID> visited = new java.util.HashSet<>();
+        Set<UUID> visited = new HashSet<>();
         visited.add(caster.getUniqueId());
-        java.util.List<Player> chain = new java.util.ArrayList<>();
+        List<Player> chain = new ArrayList<>();
 
         // Build chain list using nearest-next-from-current with a visited set (no re-visits)
         Player current = first;
@@ -650,7 +650,7 @@ public class GemAbilities {
      * across worlds. The caster is always skipped, even when exclude is null. On a tie the first
      * player found wins. Returns null when nobody is within the radius.
      */
-    private Player findNearestPlayerWithin(Location center, Player caster, double radius, java.util.Set<UUID> exclude) {
+    private Player findNearestPlayerWithin(Location center, Player caster, double radius, Set<UUID> exclude) {
         Player nearest = null;
         double best = Double.MAX_VALUE;
         for (Player p : center.getWorld().getPlayers()) {
@@ -1282,8 +1282,8 @@ public class GemAbilities {
                     dealTotemSafeDamage(heartTarget, 8.0, player);
                     heartTarget.sendMessage("§cYour health has been stolen!");
 
-                    double maxHealth = player.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH) != null
-                            ? player.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getValue()
+                    double maxHealth = player.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null
+                            ? player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()
                             : 20.0;
                     // Heals 8 capped at max health, e.g. 16 + 8 with a max of 20 gives 20. The
                     // heal does not depend on how much damage the target actually took.

@@ -511,8 +511,8 @@ public class GemGadgetAbilities {
         }
 
         // Falls back to 20 when the max-health attribute is missing.
-        double maxHealth = target.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH) != null
-            ? target.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getValue()
+        double maxHealth = target.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null
+            ? target.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()
             : 20.0;
         target.setHealth(Math.min(maxHealth, maxHealth));
         target.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 60, 2, false, true, true));
@@ -581,8 +581,8 @@ public class GemGadgetAbilities {
 
         player.setFoodLevel(Math.min(20, player.getFoodLevel() + 6));
         player.setSaturation(Math.min(20.0f, player.getSaturation() + 6.0f));
-        double maxHealth = player.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH) != null
-            ? player.getAttribute(org.bukkit.attribute.Attribute.GENERIC_MAX_HEALTH).getValue()
+        double maxHealth = player.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null
+            ? player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()
             : 20.0;
         // Heals 4 points, capped at max health.
         player.setHealth(Math.min(maxHealth, player.getHealth() + 4.0));

@@ -51,7 +51,7 @@ public class GemManager {
             container.set(gemTypeKey, PersistentDataType.STRING, gemType.name());
             container.set(gemLevelKey, PersistentDataType.INTEGER, level);
             // A random id per gem tells apart gems that share a type and level.
-            container.set(gemIdKey, PersistentDataType.STRING, java.util.UUID.randomUUID().toString());
+            container.set(gemIdKey, PersistentDataType.STRING, UUID.randomUUID().toString());
             
             // Apply metadata
             gem.setItemMeta(meta);
@@ -443,7 +443,7 @@ public class GemManager {
         PersistentDataContainer container = meta.getPersistentDataContainer();
         String gemId = container.get(gemIdKey, PersistentDataType.STRING);
         if (gemId == null || gemId.isEmpty()) {
-            gemId = java.util.UUID.randomUUID().toString();
+            gemId = UUID.randomUUID().toString();
             container.set(gemIdKey, PersistentDataType.STRING, gemId);
             item.setItemMeta(meta);
         }
