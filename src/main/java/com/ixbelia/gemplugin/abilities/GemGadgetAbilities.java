@@ -514,7 +514,7 @@ public class GemGadgetAbilities {
         double maxHealth = target.getAttribute(Attribute.GENERIC_MAX_HEALTH) != null
             ? target.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue()
             : 20.0;
-        target.setHealth(Math.min(maxHealth, maxHealth));
+        target.setHealth(maxHealth);
         target.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 60, 2, false, true, true));
         player.sendMessage("§aYou restored " + target.getName() + " to full health.");
         target.sendMessage("§aYou were fully healed by " + player.getName() + ".");
