@@ -122,7 +122,7 @@ public class RecipeGuiManager {
         // This is a prefix match on the shared "§6Gem Recipes" start, so it accepts the main,
         // category and every detail title. Any new menu title has to keep this prefix to be
         // recognised. Any other inventory whose title starts the same way is accepted too.
-        return title != null && title.startsWith("§6Gem Recipes");
+        return title != null && title.startsWith(MAIN_TITLE);
     }
 
     public String getAction(ItemStack item) {
@@ -368,7 +368,7 @@ public class RecipeGuiManager {
     }
 
     private List<DisplayRecipe> buildGemRecipes() {
-        List<DisplayRecipe> recipes = new ArrayList<DisplayRecipe>();
+        List<DisplayRecipe> recipes = new ArrayList<>();
         recipes.add(createGemCoreRecipe());
         recipes.add(createGemRecipe(GemType.FIRE, new String[]{"RBR", "WGW", "NBN"}, 'G', new Object[][]{
                 {'R', new String[]{"RIB_ARMOR_TRIM_SMITHING_TEMPLATE"}},
@@ -473,7 +473,7 @@ public class RecipeGuiManager {
     }
 
     private List<DisplayRecipe> buildGadgetRecipes() {
-        List<DisplayRecipe> recipes = new ArrayList<DisplayRecipe>();
+        List<DisplayRecipe> recipes = new ArrayList<>();
         recipes.add(createGadgetCoreRecipe());
         recipes.add(createGadgetRecipe(GadgetType.FIRE, new String[]{"RBR", "WCW", "NBN"}, 'C', new Object[][]{
                 {'R', new String[]{"RIB_ARMOR_TRIM_SMITHING_TEMPLATE"}},
@@ -578,7 +578,7 @@ public class RecipeGuiManager {
     }
 
     private List<DisplayRecipe> buildUpgradeRecipes() {
-        List<DisplayRecipe> recipes = new ArrayList<DisplayRecipe>();
+        List<DisplayRecipe> recipes = new ArrayList<>();
         recipes.add(createUpgradeRecipe(
                 "upgrade_2",
                 1,
@@ -764,7 +764,7 @@ public class RecipeGuiManager {
 
     // Each spec is {symbol, candidate material names}; the first material that exists is shown, else a barrier.
     private Map<Character, ItemStack> buildIngredientMap(Object[][] ingredientSpecs) {
-        Map<Character, ItemStack> ingredients = new LinkedHashMap<Character, ItemStack>();
+        Map<Character, ItemStack> ingredients = new LinkedHashMap<>();
         for (Object[] ingredientSpec : ingredientSpecs) {
             // The casts require each spec to be exactly {Character, String[]}; anything else
             // throws ClassCastException while the constructor runs. A repeated symbol keeps only
@@ -790,7 +790,7 @@ public class RecipeGuiManager {
             return Collections.singletonList("§7Ingredient");
         }
 
-        List<String> lore = new ArrayList<String>();
+        List<String> lore = new ArrayList<>();
         lore.add("§7Accepts any of these:");
         for (String candidate : candidates) {
             lore.add("§8- §7" + formatMaterialName(candidate));
@@ -865,7 +865,7 @@ public class RecipeGuiManager {
         ItemMeta meta = item.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(name);
-            meta.setLore(new ArrayList<String>(lore));
+            meta.setLore(new ArrayList<>(lore));
             meta.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
             item.setItemMeta(meta);
         }
